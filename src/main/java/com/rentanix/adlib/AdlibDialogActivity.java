@@ -297,9 +297,9 @@ public class AdlibDialogActivity extends Activity {
 							if( resolveInfos.size() > 0  ) {
 								for( ResolveInfo resInfo : resolveInfos ) {
 									String pkgName = resInfo.activityInfo.applicationInfo.packageName;
-									// Packages containing "miniapp" after the first character are
-									// skipped. The first other match is used.
-									if( pkgName.indexOf("miniapp") > 0 ) continue;
+									// Packages containing "miniapp" are skipped. The first other
+									// match is used.
+									if( pkgName.indexOf("miniapp") >= 0 ) continue;
 									// If a package has no launch intent, the next call throws. The
 									// catch then nulls customIntent, and the generic browsable
 									// intent below is used instead.
@@ -456,7 +456,7 @@ public class AdlibDialogActivity extends Activity {
 				public final void run() {
 					backEnabled = true;
 				}
-			}, this.backDelaySec);
+			}, this.backDelaySec * 1000L);
 			
 			// The gapping view must follow activity lifecycle calls, so resume and pause are
 			// forwarded to it.

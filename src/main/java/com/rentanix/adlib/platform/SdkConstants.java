@@ -66,6 +66,8 @@ public final class SdkConstants {
 
 	public static String CONFIG_URL = "http://config.adnetwork.example/ad/config/init";
 
+	public static String AD_REQUEST_URL = "http://ad.adnetwork.example/ad/request";
+
 	/**
 	 * Built once, when the class is loaded, from the external storage path at that moment.
 	 */

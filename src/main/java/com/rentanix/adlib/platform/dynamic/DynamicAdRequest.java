@@ -46,6 +46,7 @@ public final class DynamicAdRequest extends DynamicAdBase {
 		this.manager = manager;
 		this.inventoryType = inventoryType;
 		this.runMode = runMode;
+		this.demoEnabled = runMode == SdkConstants.DEMO_MODE;
 
 		adState = 0;
 
@@ -54,8 +55,6 @@ public final class DynamicAdRequest extends DynamicAdBase {
 		loader = new DynamicAdLoader(context);
 		
 		loader.sdkMode = SdkConstants.SDK_EXCHANGE_AD_MODE;
-		// Nothing assigns demoEnabled before this line, so the loader gets the field's default
-		// value of false.
 		loader.demoEnabled = demoEnabled;
 		
 		loader.listener = new DynamicAdListener() {

@@ -321,9 +321,9 @@ public final class InterstitialAdRequest extends InterstitialAdBase {
 			case SdkConstants.REQ_INTERSTITIAL_EXCHANGE_AD:
 				exchangeLoader.request(SdkConstants.INTERSTITIAL_INVENTORY);
 				break;
-			// An unknown code ends the whole request instead of moving on to the next entry.
+			// An unknown code moves on to the next entry.
 			default:
-				sendFailure();
+				tryNextAd();
 			}
 		} catch (Exception e) {
 			LogUtil.getInstance().logException(getClass(), e);

@@ -1,0 +1,31 @@
+package com.rentanix.adlib.dynamicad;
+
+import android.content.Context;
+
+import com.rentanix.adlib.platform.AdLoader;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DynamicAdLoader extends AdLoader {
+
+	public DynamicAdListener listener;
+
+	public DynamicAdLoader(Context context) {
+		super(context);
+	}
+
+	public void request(int inventoryType) {
+		request("dynamic", inventoryType);
+	}
+
+	@Override
+	protected void onLoaded(JSONObject ad) throws JSONException {
+		listener.onAdsLoaded(ad);
+	}
+
+	@Override
+	protected void onFailed(int error) {
+		listener.onError(error);
+	}
+}

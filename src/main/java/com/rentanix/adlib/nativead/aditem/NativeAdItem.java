@@ -1,0 +1,6 @@
+package com.rentanix.adlib.nativead.aditem;
+
+public class NativeAdItem {
+
+	public String link;
+}

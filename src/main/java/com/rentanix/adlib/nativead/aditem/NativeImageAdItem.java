@@ -1,0 +1,6 @@
+package com.rentanix.adlib.nativead.aditem;
+
+public class NativeImageAdItem extends NativeAdItem {
+
+	public String imageUrl;
+}
