@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
  */
 public abstract class AdlibInterstitialView extends FrameLayout {
 
-	protected String mediaKey;
 	protected View content;
 	private OnClickListener adClickListener;
 	private boolean centered;
@@ -21,7 +20,6 @@ public abstract class AdlibInterstitialView extends FrameLayout {
 
 	public AdlibInterstitialView(Context context, String mediaKey) {
 		super(context);
-		this.mediaKey = mediaKey;
 	}
 
 	public abstract boolean loadAd(Object data);

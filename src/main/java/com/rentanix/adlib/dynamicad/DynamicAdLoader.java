@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.rentanix.adlib.platform.AdLoader;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DynamicAdLoader extends AdLoader {
@@ -12,15 +11,11 @@ public class DynamicAdLoader extends AdLoader {
 	public DynamicAdListener listener;
 
 	public DynamicAdLoader(Context context) {
-		super(context);
-	}
-
-	public void request(int inventoryType) {
-		request("dynamic", inventoryType);
+		super(context, "dynamic");
 	}
 
 	@Override
-	protected void onLoaded(JSONObject ad) throws JSONException {
+	protected void onLoaded(JSONObject ad) {
 		listener.onAdsLoaded(ad);
 	}
 

@@ -12,11 +12,7 @@ public class ExchangeAdLoader extends AdLoader {
 	public ExchangeAdListener listener;
 
 	public ExchangeAdLoader(Context context) {
-		super(context);
-	}
-
-	public void request(int inventoryType) {
-		request("exchange", inventoryType);
+		super(context, "exchange");
 	}
 
 	@Override

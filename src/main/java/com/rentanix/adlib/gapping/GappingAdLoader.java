@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.rentanix.adlib.platform.AdLoader;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GappingAdLoader extends AdLoader {
@@ -12,15 +11,11 @@ public class GappingAdLoader extends AdLoader {
 	public GappingAdListener listener;
 
 	public GappingAdLoader(Context context) {
-		super(context);
-	}
-
-	public void request(int inventoryType) {
-		request("gapping", inventoryType);
+		super(context, "gapping");
 	}
 
 	@Override
-	protected void onLoaded(JSONObject ad) throws JSONException {
+	protected void onLoaded(JSONObject ad) {
 		listener.onAdsLoaded(ad);
 	}
 

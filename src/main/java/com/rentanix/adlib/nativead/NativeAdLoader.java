@@ -19,11 +19,11 @@ public class NativeAdLoader extends AdLoader {
 	public NativeAdListener listener;
 
 	public NativeAdLoader(Context context) {
-		super(context);
+		super(context, "native");
 	}
 
 	public void request() {
-		request("native", SdkConstants.INTERSTITIAL_INVENTORY);
+		request(SdkConstants.INTERSTITIAL_INVENTORY);
 	}
 
 	@Override

@@ -21,10 +21,10 @@ public abstract class AdLoader {
 	public String adlibKey;
 	public int sdkMode;
 	public boolean demoEnabled;
-	protected Context context;
+	private final String kind;
 
-	protected AdLoader(Context context) {
-		this.context = context;
+	protected AdLoader(Context context, String kind) {
+		this.kind = kind;
 	}
 
 	/**
@@ -37,8 +37,8 @@ public abstract class AdLoader {
 
 	protected abstract void onFailed(int error);
 
-	protected final void request(final String kind, final int inventory) {
-		final String url = SdkConstants.AD_REQUEST_URL + "?kind=" + kind + "&inventory=" + inventory + "&key=" + Uri.encode(adlibKey)
+	public void request(int inventoryType) {
+		final String url = SdkConstants.AD_REQUEST_URL + "?kind=" + kind + "&inventory=" + inventoryType + "&key=" + Uri.encode(adlibKey)
 				+ "&mode=" + (demoEnabled ? SdkConstants.DEMO_MODE : sdkMode);
 		new Thread() {
 			@Override
