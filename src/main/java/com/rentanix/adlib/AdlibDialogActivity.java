@@ -417,7 +417,7 @@ public class AdlibDialogActivity extends Activity {
 		}
 		
 		if( this.dialogType.equals("interstitial") ) {
-			if (messageHandler != null){
+			if (messageHandler != null && !this.isFinishing()){
 				// Code 8528 is sent once the content is set. Its counterpart, 8527, is sent from
 				// onPause only while finishing, so each shown interstitial sends both at most
 				// once.

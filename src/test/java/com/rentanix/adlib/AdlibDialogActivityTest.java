@@ -80,12 +80,16 @@ public class AdlibDialogActivityTest extends AdlibTestBase {
 
 	@Test
 	public void badDataOrUnknownModeFinishesAtOnce() throws Exception {
+		Recorder recorder = new Recorder();
+		AdPlatformManager.getInstance().setMessageHandler("amc", recorder);
 		assertTrue(startActivity(adIntent(new JSONObject().put("adMode", 11).put("adData", "{not json"))).get().isFinishing());
 		assertTrue(startActivity(adIntent(new JSONObject().put("adMode", 41).put("adData", "{}"))).get().isFinishing());
 		assertTrue(startActivity(adIntent(new JSONObject().put("adMode", 31).put("adData", "{\"pak_path\":\"a\"}"))).get().isFinishing());
 		Intent noData = adIntent(new JSONObject().put("adMode", 21).put("adData", ""));
 		noData.removeExtra("data");
 		assertTrue(startActivity(noData).get().isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[]", recorder.whats.toString());
 	}
 
 	@Test
