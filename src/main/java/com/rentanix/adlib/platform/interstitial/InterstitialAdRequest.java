@@ -70,16 +70,14 @@ public final class InterstitialAdRequest extends InterstitialAdBase {
 			public void onAdsLoaded(JSONObject res) {
 				// A native ad is passed on only if its media is already cached locally. If it is
 				// not, the next source in the list is tried.
-				boolean successLoadPak = false;
+				boolean mediaCached = false;
 				try {
 					LogUtil.getInstance().log(getClass(), "NI-onAdsLoaded:" + res.toString());
 
-					NativeAdHelper.getInstance();
 					NativeAdItem naItem = NativeAdHelper.parseAdItem(res);
 					if(naItem instanceof NativeVideoAdItem) {
 						String videoPath = ((NativeVideoAdItem)naItem).videoPath;
 						if(videoPath != null) {
-							NativeAdHelper.getInstance();
 							String cachedVideoPath = NativeAdHelper.getCachedFilePath(videoPath);
 							if(cachedVideoPath != null) {
 								// The cached video counts only if a MediaPlayer can open it
@@ -90,11 +88,9 @@ public final class InterstitialAdRequest extends InterstitialAdBase {
 								// ignored.
 								FileInputStream fis = null;
 								try {
-									NativeAdHelper.getInstance();
-									String cachedFile = NativeAdHelper.getCachedFilePath(videoPath);
-									fis = new FileInputStream(cachedFile);
+									fis = new FileInputStream(cachedVideoPath);
 									player.setDataSource(fis.getFD());
-									successLoadPak = true;
+									mediaCached = true;
 								} catch (Exception e) {
 									LogUtil.getInstance().logException(getClass(), e);
 								} finally {
@@ -116,7 +112,7 @@ public final class InterstitialAdRequest extends InterstitialAdBase {
 						// fails, the outer catch sends the request on to the next source.
 						String imageUrl = ((NativeImageAdItem)naItem).imageUrl;
 						if(AdPlatformManager.getInstance().isImageCached(imageUrl) == true) {
-							successLoadPak = true;
+							mediaCached = true;
 						} else {
 							LogUtil.getInstance().logInfo(getClass(), "NI : The image file is not saved. -> " + imageUrl);
 						}
@@ -125,7 +121,7 @@ public final class InterstitialAdRequest extends InterstitialAdBase {
 					LogUtil.getInstance().logException(getClass(), e);
 				}
 
-				if(successLoadPak) {
+				if(mediaCached) {
 					sendResult(res);
 				} else {
 					tryNextAd();
