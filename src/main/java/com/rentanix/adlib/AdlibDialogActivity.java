@@ -32,6 +32,7 @@ import com.rentanix.adlib.dlg.AdlibDialogView;
 import com.rentanix.adlib.gapping.GappingController;
 import com.rentanix.adlib.gapping.view.ViewGapping;
 import com.rentanix.adlib.platform.AdPlatformManager;
+import com.rentanix.adlib.platform.SdkConstants;
 import com.rentanix.adlib.platform.interstitial.ads.AdlibAdInterstitialExchange;
 import com.rentanix.adlib.platform.interstitial.ads.AdlibAdInterstitialGapping;
 import com.rentanix.adlib.platform.interstitial.ads.AdlibAdInterstitialNative;
@@ -131,16 +132,16 @@ public class AdlibDialogActivity extends Activity {
 				try {
 					// ad modes: 11 native, 21 exchange, 31 gapping
 					switch(this.adMode) {
-					case 11:
+					case SdkConstants.REQ_INTERSTITIAL_NATIVE_AD:
 						this.interstitialView = new AdlibAdInterstitialNative(this,this.mediaKey);
 						adData = new JSONObject(data);
 						break;
-					case 21:
+					case SdkConstants.REQ_INTERSTITIAL_EXCHANGE_AD:
 						this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						this.interstitialView = new AdlibAdInterstitialExchange(this,this.mediaKey);
 						adData = data;
 						break;
-					case 31:
+					case SdkConstants.REQ_INTERSTITIAL_GAPPING_AD:
 						this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						this.interstitialView = new AdlibAdInterstitialGapping(this,this.mediaKey);
 						adData = new JSONObject(data);
@@ -170,13 +171,13 @@ public class AdlibDialogActivity extends Activity {
 				
 				// Only native and exchange modes get a dimmed backdrop. Gapping mode clears the
 				// dim flag when its content is set.
-				if( this.adMode == 11 || this.adMode == 21 ) {
+				if( this.adMode == SdkConstants.REQ_INTERSTITIAL_NATIVE_AD || this.adMode == SdkConstants.REQ_INTERSTITIAL_EXCHANGE_AD ) {
 					
 					if( this.interstitialView != null ) {
-						if( this.adMode == 11 ) {
+						if( this.adMode == SdkConstants.REQ_INTERSTITIAL_NATIVE_AD ) {
 							this.interstitialView.setOptions(true, false);
 						}
-						else if( this.adMode == 21 ) {
+						else if( this.adMode == SdkConstants.REQ_INTERSTITIAL_EXCHANGE_AD ) {
 							this.interstitialView.setOptions(true, true);
 						}
 						
@@ -344,7 +345,7 @@ public class AdlibDialogActivity extends Activity {
 		if( this.dialogType.equals("interstitial") ) {
 			if( this.interstitialView != null ) {
 				
-				if( this.adMode == 31 ) {
+				if( this.adMode == SdkConstants.REQ_INTERSTITIAL_GAPPING_AD ) {
 					this.setContentView(this.interstitialView, this.lp);
 					this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 				}
@@ -357,7 +358,7 @@ public class AdlibDialogActivity extends Activity {
 					closeButtonParams.topMargin = AdPlatformManager.getInstance().dpToPx(AdlibDialogActivity.this, 20);
 					closeButtonParams.rightMargin = AdPlatformManager.getInstance().dpToPx(AdlibDialogActivity.this, 20);
 					closeButton.setLayoutParams(closeButtonParams);
-					AdPlatformManager.getInstance().loadImage("assets://adlib/adlib_btn_close.png", closeButton);
+					AdPlatformManager.getInstance().loadImage(SdkConstants.INTERS_BTN_CLOSE_IMG, closeButton);
 					closeButton.setOnTouchListener(new OnTouchListener() {
 
 								public boolean onTouch(View v, MotionEvent event) {
@@ -460,7 +461,7 @@ public class AdlibDialogActivity extends Activity {
 			
 			// The gapping view must follow activity lifecycle calls, so resume and pause are
 			// forwarded to it.
-			if( this.adMode == 31 && this.interstitialView != null ) {
+			if( this.adMode == SdkConstants.REQ_INTERSTITIAL_GAPPING_AD && this.interstitialView != null ) {
 				ViewGapping gapping = ((AdlibAdInterstitialGapping)this.interstitialView).gappingView;
 				if( gapping != null ) {
 					gapping.onResume();
@@ -496,7 +497,7 @@ public class AdlibDialogActivity extends Activity {
 				}
 			}
 
-			if( this.adMode == 31 && this.interstitialView != null ) {
+			if( this.adMode == SdkConstants.REQ_INTERSTITIAL_GAPPING_AD && this.interstitialView != null ) {
 				ViewGapping gapping = ((AdlibAdInterstitialGapping)this.interstitialView).gappingView;
 				if( gapping != null ) {
 					gapping.onPause();
@@ -517,7 +518,7 @@ public class AdlibDialogActivity extends Activity {
 				this.alertView.onDestroy();
 			}
 			
-			if( this.adMode == 31 && this.interstitialView != null ) {
+			if( this.adMode == SdkConstants.REQ_INTERSTITIAL_GAPPING_AD && this.interstitialView != null ) {
 				ViewGapping gapping = ((AdlibAdInterstitialGapping)this.interstitialView).gappingView;
 				if( gapping != null ) {
 					// The gapping view is paused before it is destroyed, which repeats the order
