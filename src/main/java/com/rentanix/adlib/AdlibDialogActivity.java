@@ -191,10 +191,10 @@ public class AdlibDialogActivity extends Activity {
 						});
 					}
 
-					WindowManager.LayoutParams lp1 = new WindowManager.LayoutParams();
-					lp1.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-					lp1.dimAmount = 0.85f;
-					getWindow().setAttributes(lp1);
+					WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+					windowParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+					windowParams.dimAmount = 0.85f;
+					getWindow().setAttributes(windowParams);
 				}
 				// The back-key delay is read only for a loaded interstitial. Dialogs keep 0.
 				this.backDelaySec = this.getIntent().getIntExtra("backSec", 0);
@@ -202,40 +202,40 @@ public class AdlibDialogActivity extends Activity {
 			}
 		}
 		else {
-			WindowManager.LayoutParams lp1 = new WindowManager.LayoutParams();
-			lp1.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-			lp1.dimAmount = 0.7f;
-			getWindow().setAttributes(lp1);
+			WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+			windowParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+			windowParams.dimAmount = 0.7f;
+			getWindow().setAttributes(windowParams);
 		}
 
 		if( !this.dialogType.equals("interstitial") ) {
-			Display dis = getWindowManager().getDefaultDisplay();
-			int widthPixcels = dis.getWidth();
-			int heightPixcels = dis.getHeight();
+			Display display = getWindowManager().getDefaultDisplay();
+			int widthPixels = display.getWidth();
+			int heightPixels = display.getHeight();
 
-			int rfdisx = 25;
-			int rfdisy = 40;
+			int marginX = 25;
+			int marginY = 40;
 
 			// The margin grows with screen size in pixels. For example, 1080 px wide at density 3
 			// gives 360 dp minus 80, so the dialog is 280 dp wide.
-			if( widthPixcels >= 1000 ) {
-				rfdisx = 80;
+			if( widthPixels >= 1000 ) {
+				marginX = 80;
 			}
-			else if( widthPixcels >= 700 ) {
-				rfdisx = 50;
+			else if( widthPixels >= 700 ) {
+				marginX = 50;
 			}
 
-			if( heightPixcels >= 1000 ) {
-				rfdisy = 100;
+			if( heightPixels >= 1000 ) {
+				marginY = 100;
 			}
-			else if( heightPixcels >= 700 ) {
-				rfdisy = 70;
+			else if( heightPixels >= 700 ) {
+				marginY = 70;
 			}
 
 			// Both sizes are in dp, since pxToDp divides by density and truncates. An 800 px
 			// height at density 2 gives 400 minus 70, which is 330.
-			int horizontal = pxToDp(widthPixcels)-rfdisx;
-			int vertical = pxToDp(heightPixcels)-rfdisy;
+			int horizontal = pxToDp(widthPixels)-marginX;
+			int vertical = pxToDp(heightPixels)-marginY;
 
 
 			// If the config reports the dialog unavailable, alertView stays null and the activity
@@ -248,20 +248,20 @@ public class AdlibDialogActivity extends Activity {
 
 		Handler viewHandler = new Handler() {
 			@Override
-			public final void handleMessage(Message paramMessage) {
+			public final void handleMessage(Message msg) {
 				try {
 					// Message codes: 10 dismisses, 20 opens the URL with a plain VIEW intent, 30
 					// opens it in AdlibWebBrowserActivity, and 40 prefers a browsable app that can
 					// handle it. Unknown codes are ignored.
-					switch(paramMessage.what) {
+					switch(msg.what) {
 					case 10:
 						dismiss();
 						break;
 					case 20:
-						String urls = (String)paramMessage.obj;
-						Intent barrageIntent = new Intent("android.intent.action.VIEW", Uri.parse(urls));
+						String viewUrl = (String)msg.obj;
+						Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(viewUrl));
 						try{
-							startActivity(barrageIntent);
+							startActivity(viewIntent);
 							// adClicked is set only after the launch succeeds. A thrown launch
 							// leaves it false, so onResume will not close the ad.
 							adClicked = true;
@@ -271,14 +271,14 @@ public class AdlibDialogActivity extends Activity {
 						}catch(Exception e) {}
 						break;
 					case 30:
-						String originUrls = (String)paramMessage.obj;
+						String landingUrl = (String)msg.obj;
 						Bundle landingIntentBundle = new Bundle();
-						landingIntentBundle.putString("url", originUrls);
+						landingIntentBundle.putString("url", landingUrl);
 						landingIntentBundle.putInt("type", 1);
-						Intent barrageIntent1 = new Intent(AdlibDialogActivity.this, AdlibWebBrowserActivity.class);
-						barrageIntent1.putExtras(landingIntentBundle);
+						Intent browserIntent = new Intent(AdlibDialogActivity.this, AdlibWebBrowserActivity.class);
+						browserIntent.putExtras(landingIntentBundle);
 						try{
-							startActivity(barrageIntent1);
+							startActivity(browserIntent);
 							adClicked = true;
 							if( dialogType.equals("interstitial") ) {
 								
@@ -286,13 +286,13 @@ public class AdlibDialogActivity extends Activity {
 						}catch(Exception e) {}
 						break;
 					case 40:
-						String url = (String)paramMessage.obj;
+						String url = (String)msg.obj;
 
-						Intent calleeIntent = new Intent();
-						calleeIntent.setAction( Intent.ACTION_VIEW );
-						calleeIntent.addCategory( Intent.CATEGORY_BROWSABLE );
-						calleeIntent.setData(Uri.parse(url));
-						List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(calleeIntent, 0);
+						Intent browsableIntent = new Intent();
+						browsableIntent.setAction( Intent.ACTION_VIEW );
+						browsableIntent.addCategory( Intent.CATEGORY_BROWSABLE );
+						browsableIntent.setData(Uri.parse(url));
+						List<ResolveInfo> resolveInfos = getPackageManager().queryIntentActivities(browsableIntent, 0);
 						Intent customIntent = null;
 						try{
 							if( resolveInfos.size() > 0  ) {
@@ -547,8 +547,8 @@ public class AdlibDialogActivity extends Activity {
 	}
 
 	@Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	/**
