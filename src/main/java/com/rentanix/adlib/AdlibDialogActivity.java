@@ -5,12 +5,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -259,7 +257,7 @@ public class AdlibDialogActivity extends Activity {
 						break;
 					case 20:
 						String viewUrl = (String)msg.obj;
-						Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(viewUrl));
+						Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(viewUrl));
 						try{
 							startActivity(viewIntent);
 							// adClicked is set only after the launch succeeds. A thrown launch
@@ -581,10 +579,7 @@ public class AdlibDialogActivity extends Activity {
 	}
 
 	private int pxToDp(int px) {
-		Resources resources = getResources();
-		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float rate = metrics.density;
-		return (int)(px / Float.valueOf(rate));
+		return (int)(px / getResources().getDisplayMetrics().density);
 	}
 
 	@Override
