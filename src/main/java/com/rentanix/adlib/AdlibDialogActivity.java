@@ -263,9 +263,6 @@ public class AdlibDialogActivity extends Activity {
 							// adClicked is set only after the launch succeeds. A thrown launch
 							// leaves it false, so onResume will not close the ad.
 							adClicked = true;
-							if( dialogType.equals("interstitial") ) {
-								
-							}
 						}catch(Exception e) {}
 						break;
 					case 30:
@@ -278,9 +275,6 @@ public class AdlibDialogActivity extends Activity {
 						try{
 							startActivity(browserIntent);
 							adClicked = true;
-							if( dialogType.equals("interstitial") ) {
-								
-							}
 						}catch(Exception e) {}
 						break;
 					case 40:
@@ -323,9 +317,6 @@ public class AdlibDialogActivity extends Activity {
 						try {
 							startActivity( customIntent );
 							adClicked = true;
-							if( dialogType.equals("interstitial") ) {
-								
-							}
 						} catch(Exception e) {
 						}
 						break;
